@@ -299,14 +299,14 @@ public class AqlUdfConceptTyper {
   /**
    * tests is there is no pattern like "403-..."
    */
-  public Boolean isValidContext(Span span1, Span span2, Span span3) {
-    String leftContext = span1.getText();
-    String rightConcept = span3.getText();
+  public Boolean isValidContext(Span leftContextSpan, Span conceptSpan, Span rightContextSpan) {
+    String leftContext = leftContextSpan.getText();
+    String rightContext = rightContextSpan.getText();
 
 
-    if (rightConcept.length() == 2) {
-      char car1 = rightConcept.charAt(0);
-      char car2 = rightConcept.charAt(1);
+    if (rightContext.length() == 2) {
+      char car1 = rightContext.charAt(0);
+      char car2 = rightContext.charAt(1);
 
       // a : - or / not followed by a white space
       if (((car1 == ':') || (car1 == '-') || (car1 == '/')) && !Character.isWhitespace(car2)
@@ -337,8 +337,8 @@ public class AqlUdfConceptTyper {
   /**
    * tests if the concept starts with uppercase.
    */
-  public Boolean isStartingWithUpperCase(Span span1) {
-    String text = span1.getText();
+  public Boolean isStartingWithUpperCase(Span span) {
+    String text = span.getText();
     if ((text.charAt(0) >= 'A') && (text.charAt(0) <= 'Z'))
       return true;
     else
