@@ -195,7 +195,7 @@ public class AqlUdfConceptTyper {
     while (itr.hasNext()) {
       Tuple tup = itr.next();
 
-      Integer PriorityLevel = (Integer) schema.getCol(tup, 0);
+      Integer priorityLevel = (Integer) schema.getCol(tup, 0);
       Text typeName = (Text) schema.getCol(tup, 1);
       Text regexps = (Text) schema.getCol(tup, 2);
 
@@ -238,11 +238,11 @@ public class AqlUdfConceptTyper {
 
       // compile each prio
       log.debug("Starting compile regex for typeName=" + typeName.getText() + " priorityLevel="
-          + PriorityLevel);
+          + priorityLevel);
       log.debug("reggexp=" + regexps);
 
       TypeNameAndRegexp typeNameAndRegexp;
-      typeNameAndRegexp = new TypeNameAndRegexp(PriorityLevel, typeName.getText(),
+      typeNameAndRegexp = new TypeNameAndRegexp(priorityLevel, typeName.getText(),
           regexps.getText());
       lPriorityToTypeNameAndRegExp.add(typeNameAndRegexp);
 
