@@ -95,14 +95,12 @@ public class AqlUdfConceptTyper {
 
     try {
 
-      String result = mapSyncronizedCacheWords.get(cleansedConcept, new Callable<String>() {
+      return mapSyncronizedCacheWords.get(cleansedConcept, new Callable<String>() {
         @Override
         public String call() {
           return computeType(cleansedConcept);
         }
       });
-
-      return result;
     } catch (ExecutionException e) {
       throw new RuntimeException(e.getCause());
     }
@@ -131,8 +129,8 @@ public class AqlUdfConceptTyper {
       }
 
       if (!bRegexpPartialPattern) {
-        String typeName = null;
-        if (null != (typeName = mapExactMatchToTypeName.get(cleansedConcept))) {
+        String typeName = mapExactMatchToTypeName.get(cleansedConcept);
+        if (typeName != null) {
           return typeName;
         }
 
@@ -241,8 +239,7 @@ public class AqlUdfConceptTyper {
           + priorityLevel);
       log.debug("reggexp=" + regexps);
 
-      TypeNameAndRegexp typeNameAndRegexp;
-      typeNameAndRegexp = new TypeNameAndRegexp(priorityLevel, typeName.getText(),
+      TypeNameAndRegexp typeNameAndRegexp = new TypeNameAndRegexp(priorityLevel, typeName.getText(),
           regexps.getText());
       lPriorityToTypeNameAndRegExp.add(typeNameAndRegexp);
 
